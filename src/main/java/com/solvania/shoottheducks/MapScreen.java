@@ -105,9 +105,10 @@ public class MapScreen extends Activity implements View.OnClickListener,MobclixA
 	
 	/**
 	 * Toggles rather than sets: the call in onResume starts the loop and the call in onPause
-	 * pauses it. The player is created once; if creation fails, nothing plays.
+	 * pauses it. The player is created once; if creation fails, or sound is off, nothing plays.
 	 */
 	protected void titleSound() {
+		if (!gameData.isSound()) return;
 		if (titleMusic == null) {
 	    	titleMusic = MediaPlayer.create(this, R.raw.title);
 	    	if (titleMusic == null) {

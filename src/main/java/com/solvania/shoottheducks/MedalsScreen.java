@@ -1,5 +1,5 @@
 /*
- * Medals screen. loadScores fills the medals array with three fixed entries. MedalAdapter maps
+ * Medals screen. loadScores fills the medals array with one entry per grade. MedalAdapter maps
  * each Medal to a medalitem row with its description, count and image. A click on startButton
  * closes the screen.
  */
@@ -14,7 +14,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.solvania.shoottheducks.data.GameData;
 
 public class MedalsScreen extends Activity implements View.OnClickListener
 {
@@ -37,7 +40,7 @@ public class MedalsScreen extends Activity implements View.OnClickListener
 		setContentView(R.layout.medals);
 		
 		loadScores();
-		
+		((ListView) findViewById(R.id.medalList)).setAdapter(new MedalAdapter(this));
 	}
 
 	@Override
@@ -50,13 +53,18 @@ public class MedalsScreen extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * Builds three entries that share the same image, description and count of 1.
+	 * Builds one entry per grade the map shows (1 to 3, rising), counting the levels stored at it.
 	 */
 	private void loadScores() {
-		medals = new Medal[3];
-		medals[0] = new Medal(R.drawable.medal1,"testMedal","Medal",1);
-		medals[1] = new Medal(R.drawable.medal1,"testMedal 1","Medal",1);
-		medals[2] = new Medal(R.drawable.medal1,"testMedal 2","Medal",1);
+		GameData gameData = new GameData(this);
+		String[] grades = {"Bronze", "Silver", "Gold"};
+		medals = new Medal[grades.length];
+		for (int grade = 1; grade <= grades.length; grade++) {
+			int count = 0;
+			for (int level = 0; level < 12; level++)
+				if (gameData.getLevelStatus(level) == grade) count++;
+			medals[grade-1] = new Medal(R.drawable.medal1,grades[grade-1],grades[grade-1]+" medals",count);
+		}
 	}
 	
 	/**

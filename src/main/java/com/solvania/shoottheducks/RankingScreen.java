@@ -256,11 +256,11 @@ public class RankingScreen extends Activity implements View.OnClickListener, Tab
 		  PlayerScore score = scores[position];
 		  if (score.id == gameData.getServerId())
 		  {
-			  // The colour has no alpha byte, so it is fully transparent. Rows that get reused are
-			  // never reset to another background.
-			  row.setBackgroundColor(0xF88017);
+			  // Opaque orange for the player's own row; a reused row is cleared below.
+			  row.setBackgroundColor(0xFFF88017);
 			  selected = position;
 		  }
+		  else row.setBackgroundColor(0);
 		  
 		  TextView label=(TextView)row.findViewById(R.id.nameText);
 		  label.setText(score.name);

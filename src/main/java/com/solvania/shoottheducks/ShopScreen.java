@@ -89,12 +89,10 @@ public class ShopScreen extends Activity implements View.OnClickListener {
 	}
 	
 	private void loadItems() {
-		// The constructor takes name before description, so these calls store the description text
-		// in name and the title in description. The rows show name.
 		items = new ShopItem[] {
-			new ShopItem(0, R.drawable.whistle, "Attracts nearby ducks.", "Whistle", 1000, 0, 1), 
-			new ShopItem(1, R.drawable.bomb, "High power explosives.", "Bomb", 2000, 0, 3),
-			new ShopItem(2, R.drawable.dog, "Coming soon.", "Dog", 200000, 6, 0)
+			new ShopItem(0, R.drawable.whistle, "Whistle", "Attracts nearby ducks.", 1000, 0, 1), 
+			new ShopItem(1, R.drawable.bomb, "Bomb", "High power explosives.", 2000, 0, 3),
+			new ShopItem(2, R.drawable.dog, "Dog", "Coming soon.", 200000, 6, 0)
 		};
 		
 		ListView listView = (ListView)findViewById(R.id.shopList);

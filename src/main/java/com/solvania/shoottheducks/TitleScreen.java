@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
+import com.solvania.shoottheducks.data.GameData;
 import com.solvania.shoottheducks.game.media.SoundManager;
 
 /* Title screen */
@@ -71,6 +72,7 @@ public class TitleScreen extends Activity implements OnClickListener {
 	}
 
 	protected void titleSound() {
+		if (!new GameData(this).isSound()) return;
 		if (titleMusic == null) {
 			titleMusic = MediaPlayer.create(this,R.raw.title);
 			if (titleMusic != null)

@@ -153,6 +153,10 @@ public class GameData {
 
 		String oldScore = preferences.getString("oldScores", "");
 		StringWriter writer = new StringWriter();
+		// Score, then time, each as four 16-bit chars, high part first
+		for (long value : new long[] {score, time})
+			for (int shift = 48; shift >= 0; shift -= 16)
+				writer.write((int)(value >>> shift) & 0xffff);
 		
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("oldScores", oldScore+writer.toString());
@@ -163,13 +167,13 @@ public class GameData {
 	public long[] popSavedScores() {
 		String oldScore = preferences.getString("oldScores", "");
 		long[] scores;
-		scores = new long[2*(oldScore.length()/16)];
+		scores = new long[2*(oldScore.length()/8)];
 		StringReader test = new StringReader(oldScore);
 		for (int q=0;q<scores.length/2;q++) {
-		  try {	scores[q*2]   = (test.read()<<48)|(test.read()<<32)|(
-						 test.read()<<16)|( test.read());
-	      scores[q*2+1] = (test.read()<<48)|(test.read()<<32)|(
-									 test.read()<<16)|( test.read());
+		  try {	scores[q*2]   = ((long)test.read()<<48)|((long)test.read()<<32)|(
+						 (long)test.read()<<16)|( test.read());
+	      scores[q*2+1] = ((long)test.read()<<48)|((long)test.read()<<32)|(
+									 (long)test.read()<<16)|( test.read());
 		  } catch (IOException ie) { };
 		}  
 		test.close();

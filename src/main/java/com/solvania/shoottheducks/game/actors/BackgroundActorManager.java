@@ -56,9 +56,9 @@ public class BackgroundActorManager implements ActorManager {
 		// The previous bitmap is recycled before replacement and must not be drawn again.
 		if(mBackground != null)
 			mBackground.recycle();
-		// Relies on the level backgrounds having consecutive resource ids starting at back1, so
-		// level 0 gives back1.
-		mBackground = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.back1
+		// Relies on the level backgrounds having consecutive resource ids starting at
+		// landscape_01, so level 0 gives landscape_01.
+		mBackground = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.landscape_01
 				+ level);	
 		
 		matrix.reset();

@@ -41,8 +41,8 @@ public class DuckActorManager implements ActorManager {
 			
 			canvas.save();
 			
-			// The division is in integers, so z 0 to 4 all give 0.5 and z 5 gives 1.5.
-			float scale = ((5 - z) / 10 + 0.5f);
+			// Nearer ducks are bigger: z 0 gives 1.0 and z 5 gives 0.5.
+			float scale = ((5 - z) / 10f + 0.5f);
 			float scaleX = scale;
 			// Flipping horizontally keeps the sprite facing its direction of travel.
 			if (dx>0) scaleX = -scale;
@@ -124,9 +124,8 @@ public class DuckActorManager implements ActorManager {
 	public DuckActorManager(Context context) {
 		mContext = context;
 		GameData dat = new GameData(mContext);
-		// Integer division happens before the widening to double, so difficulties 0 and 1 both
-		// give 0.
-		mDifficulty = (dat.getDifficulty()+1)/2;
+		// Difficulties 0, 1 and 2 give 0.5, 1 and 1.5.
+		mDifficulty = (dat.getDifficulty()+1)/2.0;
 		instance = this;
 	}
 	

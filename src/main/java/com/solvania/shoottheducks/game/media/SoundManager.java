@@ -6,6 +6,7 @@ import android.media.SoundPool;
 import android.util.Log;
 
 import com.solvania.shoottheducks.R;
+import com.solvania.shoottheducks.data.GameData;
 
 public class SoundManager {
 	private static SoundPool soundPool;
@@ -39,11 +40,11 @@ public class SoundManager {
     }
     
     /**
-     * Does nothing until loadSounds has run. Volume follows the music stream's current fraction of
+     * Does nothing until loadSounds has run, or while sound is off. Volume follows the music stream's current fraction of
      * its maximum, e.g. 6 of 15 plays at 0.4.
      */
     public static void playSound(int sound, int priority){
-    	if(mContext != null) {
+    	if(mContext != null && new GameData(mContext).isSound()) {
     		AudioManager audioManager =
                 (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
     		
