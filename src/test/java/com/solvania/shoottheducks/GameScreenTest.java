@@ -117,17 +117,6 @@ public class GameScreenTest {
 	}
 
 	@Test
-	public void theClockTicksEveryThirtyUpdatesAndFailsTheRoundAtZero() {
-		gameData.setTargetMode(GameData.TOUCH_TARGET);
-		start(0);
-		update(30);
-		assertEquals("39", text(game, R.id.timerView));
-		update(39 * 30);
-		Intent result = started(game, LevelResultScreen.class);
-		assertTrue(result.getBooleanExtra("failed", false));
-	}
-
-	@Test
 	public void whistleAndBombUseUpTheStoredItemsAndTheBombDownsEveryDuck() {
 		gameData.setTargetMode(GameData.TOUCH_TARGET);
 		gameData.setItemCount(GameData.WHISTLE_ITEM, 1);
@@ -165,12 +154,10 @@ public class GameScreenTest {
 
 		Intent result = started(game, LevelResultScreen.class);
 		assertFalse(result.getBooleanExtra("failed", true));
-		LevelResultScreen screen = Robolectric.buildActivity(LevelResultScreen.class, result).setup().get();
+		LevelResultScreen screen = answer(result, R.id.continueButton);
 		assertEquals("2", text(screen, R.id.bonusCount));
 		assertEquals("3800", text(screen, R.id.bonusPoints));
 		assertEquals("7", text(screen, R.id.duckCount));
-		screen.findViewById(R.id.continueButton).performClick();
-		shadowOf(game).receiveResult(result, shadowOf(screen).getResultCode(), null);
 
 		assertEquals(3, gameData.getLevelStatus(0));
 		assertEquals(140 + 3800, gameData.getScore());
@@ -178,23 +165,21 @@ public class GameScreenTest {
 	}
 
 	@Test
-	public void restartStartsTheClockOverAndAFailedContinueNeverLowersTheGrade() {
+	public void theClockFailsTheRoundAtZeroRestartStartsOverAndContinueNeverLowersTheGrade() {
 		gameData.setTargetMode(GameData.TOUCH_TARGET);
 		gameData.setLevelStatus(0, 2);
 		start(0);
-		update(40 * 30);
+		update(30);
+		assertEquals("39", text(game, R.id.timerView));
+		update(39 * 30);
 		Intent result = started(game, LevelResultScreen.class);
-		LevelResultScreen failed = Robolectric.buildActivity(LevelResultScreen.class, result).setup().get();
-		failed.findViewById(R.id.startButton).performClick();
-		shadowOf(game).receiveResult(result, shadowOf(failed).getResultCode(), null);
+		assertTrue(result.getBooleanExtra("failed", false));
+		answer(result, R.id.startButton);
 		assertEquals("40", text(game, R.id.timerView));
 		assertFalse(game.isFinishing());
 
 		update(40 * 30);
-		result = started(game, LevelResultScreen.class);
-		failed = Robolectric.buildActivity(LevelResultScreen.class, result).setup().get();
-		failed.findViewById(R.id.continueButton).performClick();
-		shadowOf(game).receiveResult(result, shadowOf(failed).getResultCode(), null);
+		answer(started(game, LevelResultScreen.class), R.id.continueButton);
 		assertEquals(2, gameData.getLevelStatus(0));
 		assertTrue(game.isFinishing());
 	}
@@ -209,6 +194,14 @@ public class GameScreenTest {
 		view = (GameView) game.findViewById(R.id.gameView);
 		scene = view.getSceneManager();
 		scene.onInit();
+	}
+
+	/** Opens the result screen that GameScreen asked for, presses a button and hands its answer back. */
+	private LevelResultScreen answer(Intent result, int button) {
+		LevelResultScreen screen = Robolectric.buildActivity(LevelResultScreen.class, result).setup().get();
+		screen.findViewById(button).performClick();
+		shadowOf(game).receiveResult(result, shadowOf(screen).getResultCode(), null);
+		return screen;
 	}
 
 	private static Intent started(Activity activity, Class<?> screen) {

@@ -41,7 +41,7 @@ public class DuckActorManager implements ActorManager {
 			
 			canvas.save();
 			
-			// Nearer ducks are bigger: z 0 gives 1.0 and z 5 gives 0.5.
+			// Depth sets the size: z 0 gives 1.0 and z 5 gives 0.5.
 			float scale = ((5 - z) / 10f + 0.5f);
 			float scaleX = scale;
 			// Flipping horizontally keeps the sprite facing its direction of travel.

@@ -40,8 +40,8 @@ public class SoundManager {
     }
     
     /**
-     * Does nothing until loadSounds has run, or while sound is off. Volume follows the music stream's current fraction of
-     * its maximum, e.g. 6 of 15 plays at 0.4.
+     * Does nothing until loadSounds has run, or while sound is off. Volume follows the music
+     * stream's current fraction of its maximum, e.g. 6 of 15 plays at 0.4.
      */
     public static void playSound(int sound, int priority){
     	if(mContext != null && new GameData(mContext).isSound()) {
