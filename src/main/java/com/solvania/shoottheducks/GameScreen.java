@@ -274,7 +274,7 @@ public class GameScreen extends Activity implements View.OnClickListener
 	}
 	
 	private void checkDucks() {
-		if (count >= totalCount) {
+		if (count == totalCount) {
 			//we are done with the level and succeeded
 			this.onPause();
 			//pop up the result dialog with the time bonus

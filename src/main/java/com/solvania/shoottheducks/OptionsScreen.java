@@ -81,7 +81,7 @@ public class OptionsScreen extends Activity implements View.OnClickListener, Ada
 			  break;
 		  case R.id.setNameButton:
 			  boolean renamed = new NetworkManager(this).renamePlayer(playerName.getText().toString());
-			  Toast.makeText(this, renamed ? "Name changed." : "No connection, name not changed.", Toast.LENGTH_SHORT).show();
+			  Toast.makeText(this, renamed ? "Name changed." : "Name could not be sent to the score server.", Toast.LENGTH_SHORT).show();
 			  break;
 		  case R.id.clearButton:
 			  gameData.eraseSaved();

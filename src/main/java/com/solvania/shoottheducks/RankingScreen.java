@@ -128,7 +128,7 @@ public class RankingScreen extends Activity implements View.OnClickListener, Tab
       		    { 
       		        public void run() 
       		        { 
-      		        	tabs.setCurrentTab(1);
+      		        	onTabChanged(tabs.getCurrentTabTag());
       		        }
       		    }, 1000); 
             }
@@ -151,6 +151,7 @@ public class RankingScreen extends Activity implements View.OnClickListener, Tab
 		// the posted runnable.
 		final Dialog dialog = ProgressDialog.show(this, "", getString(R.string.loading_score_data), true);
 		final StringBuffer mode = new StringBuffer("");
+		isWeekly = tabId.equals("Weekly");
 		
 		// The mode string stays empty for the overall tab, asks for the player's country on the
 		// regional tab and adds "?ql" on the weekly tab.
@@ -266,7 +267,7 @@ public class RankingScreen extends Activity implements View.OnClickListener, Tab
 		  label.setText(score.name);
 		  
 		  TextView label2=(TextView)row.findViewById(R.id.scoreText);
-		  label2.setText(String.valueOf(score.score));
+		  label2.setText(String.valueOf(isWeekly ? score.lastweek : score.score));
 		  
 		  TextView label3=(TextView)row.findViewById(R.id.rankText);
 		  label3.setText(String.valueOf(score.rank));

@@ -129,11 +129,14 @@ public class GameScreenTest {
 		assertEquals(0, gameData.getItemCount(GameData.WHISTLE_ITEM));
 		assertEquals(View.INVISIBLE, whistle.getVisibility());
 		update(30);
+		shootWith(false);
+		assertEquals("01/5", text(game, R.id.scoreView));
 		bomb.performClick();
 		assertEquals(1, gameData.getItemCount(GameData.BOMB_ITEM));
 		assertEquals(View.VISIBLE, bomb.getVisibility());
 		update(30);
-		// six ducks drawn by the whistle and one from the regular spawn, all downed
+		// six ducks drawn by the whistle and one from the regular spawn, all downed; the one shot
+		// before the bomb, still falling, counts once
 		assertEquals("07/5", text(game, R.id.scoreView));
 
 		bomb.performClick();
@@ -154,10 +157,12 @@ public class GameScreenTest {
 
 		Intent result = started(game, LevelResultScreen.class);
 		assertFalse(result.getBooleanExtra("failed", true));
+		// the bomb takes the count past the quota, one duck at a time, and the round ends once
+		assertNull(started(game, LevelResultScreen.class));
 		LevelResultScreen screen = answer(result, R.id.continueButton);
 		assertEquals("2", text(screen, R.id.bonusCount));
 		assertEquals("3800", text(screen, R.id.bonusPoints));
-		assertEquals("7", text(screen, R.id.duckCount));
+		assertEquals("5", text(screen, R.id.duckCount));
 
 		assertEquals(3, gameData.getLevelStatus(0));
 		assertEquals(140 + 3800, gameData.getScore());

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.solvania.shoottheducks.data.GameData;
@@ -71,8 +72,11 @@ public class OnlineTest {
 	public void aTabListsThePlayersInOrderWithThePlayersOwnRowHighlighted() throws Exception {
 		gameData.setServerName("Robin");
 		network.addScore(700);
-		submit(network.registerPlayer("Ann", "US"), 900);
-		submit(network.registerPlayer("Ben", "US"), 100);
+		submit(network.registerPlayer("Ann", "US"), 900, 0);
+		submit(network.registerPlayer("Ben", "US"), 100, 0);
+		int cid = network.registerPlayer("Cid", "US");
+		submit(cid, 1200, Duration.ofDays(8).toMillis());
+		submit(cid, 300, 0);
 		RankingScreen ranking = Robolectric.buildActivity(RankingScreen.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
@@ -92,6 +96,24 @@ public class OnlineTest {
 		int other = ((PlayerScore) list.getAdapter().getItem(0)).id == gameData.getServerId() ? 1 : 0;
 		View reused = list.getAdapter().getView(other, own, list);
 		assertEquals(0, ((ColorDrawable) reused.getBackground()).getColor());
+
+		// the Last 7 Days tab shows the week's points, in the server's order
+		((TabHost) ranking.findViewById(R.id.ranksTabHost)).setCurrentTab(2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		last = Integer.MAX_VALUE;
+		boolean cidListed = false;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			int week = Integer.parseInt(text(row, R.id.scoreText));
+			assertTrue(week <= last);
+			last = week;
+			assertEquals(((PlayerScore) list.getAdapter().getItem(i)).lastweek, week);
+			if (text(row, R.id.nameText).equals("Cid")) {
+				assertEquals(300, week);
+				cidListed = true;
+			}
+		}
+		assertTrue(cidListed);
 	}
 
 	@Test
@@ -171,8 +193,8 @@ public class OnlineTest {
 		throw new AssertionError("player not listed");
 	}
 
-	private static void submit(int id, int points) throws Exception {
-		new URL(NetworkManager.ROOT_URL + "?s&t=" + System.currentTimeMillis() + "&v=" + points + "&p=" + id)
+	private static void submit(int id, int points, long age) throws Exception {
+		new URL(NetworkManager.ROOT_URL + "?s&t=" + (System.currentTimeMillis() - age) + "&v=" + points + "&p=" + id)
 				.openStream().close();
 	}
 

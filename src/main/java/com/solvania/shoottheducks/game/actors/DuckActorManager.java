@@ -145,7 +145,7 @@ public class DuckActorManager implements ActorManager {
 	
 	public void killAllDucks() {
 		for (int i = 0; i < ducks.length; i++)
-			if (ducks[i] != null){
+			if (ducks[i] != null && ducks[i].state != Duck.DIE && ducks[i].nextState != Duck.DIE){
 				updateScore(20);
 				ducks[i].nextState = Duck.DIE;
 			}
