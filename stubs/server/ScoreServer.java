@@ -101,7 +101,7 @@ public class ScoreServer {
 		Player player = players.get(parseInt(params.get("p")));
 		switch (op) {
 			case "r":
-				// ids are handed out from 1 up, so each byte stays readable in any charset
+				// ids are handed out from 1 up
 				Player created = new Player();
 				created.id = players.size() + 1;
 				created.name = params.getOrDefault("n", "");

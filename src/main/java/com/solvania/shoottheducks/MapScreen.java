@@ -160,6 +160,13 @@ public class MapScreen extends Activity implements View.OnClickListener,MobclixA
 		super.onPause();
 		titleSound();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (titleMusic != null)
+			titleMusic.release();
+	}
 	private void updateCash() {
 		cashText.setText(" "+gameData.getScore());
 	}

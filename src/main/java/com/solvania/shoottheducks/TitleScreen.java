@@ -101,6 +101,13 @@ public class TitleScreen extends Activity implements OnClickListener {
 		titleSound();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (titleMusic != null)
+			titleMusic.release();
+	}
+
 
 
 }

@@ -27,6 +27,8 @@ import com.solvania.shoottheducks.game.actors.BulletsManager;
 import com.solvania.shoottheducks.game.actors.TargetManager;
 import com.solvania.shoottheducks.game.scenes.GameScene;
 
+import java.util.concurrent.Semaphore;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -187,6 +189,37 @@ public class GameScreenTest {
 		answer(started(game, LevelResultScreen.class), R.id.continueButton);
 		assertEquals(2, gameData.getLevelStatus(0));
 		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void theLoopCountsNoPausedTimeAndAnEarlyStopStillEndsIt() throws Exception {
+		final Semaphore init = new Semaphore(0);
+		final long[] longest = {0}, updates = {0};
+		final GameView loop = new GameView(RuntimeEnvironment.getApplication(), null);
+		loop.setSceneManager(new SceneManager(RuntimeEnvironment.getApplication(), null) {
+			@Override public void onInit() { init.acquireUninterruptibly(); }
+			@Override public void onDrawFrame(Canvas canvas) {}
+			@Override public void onUpdate(long time) { longest[0] = Math.max(longest[0], time); updates[0]++; }
+		});
+		init.release();
+		loop.surfaceCreated(loop.getHolder());
+		loop.onWindowFocusChanged(false);
+		Thread.sleep(1500);
+		longest[0] = 0;
+		long seen = updates[0];
+		loop.onWindowFocusChanged(true);
+		while (updates[0] < seen + 2) Thread.sleep(10);
+		assertTrue("pause counted as play: " + longest[0], longest[0] < 700);
+		loop.surfaceDestroyed(loop.getHolder());
+
+		// the surface goes while the scene is still being set up
+		loop.surfaceCreated(loop.getHolder());
+		Thread stop = new Thread(() -> loop.surfaceDestroyed(loop.getHolder()));
+		stop.start();
+		while (stop.getState() != Thread.State.WAITING) Thread.sleep(10);
+		init.release();
+		stop.join(3000);
+		assertFalse(stop.isAlive());
 	}
 
 	/** Opens GameScreen for a level and closes its briefing as the player would. */

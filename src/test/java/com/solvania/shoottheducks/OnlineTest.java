@@ -24,7 +24,12 @@ import com.solvania.shoottheducks.data.NetworkManager;
 import com.solvania.shoottheducks.data.PlayerScore;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 
@@ -155,7 +160,7 @@ public class OnlineTest {
 	}
 
 	@Test
-	public void anOfflineScoreIsQueuedAndSentWithItsOwnTimeByTheNextOnlineOne() {
+	public void anOfflineScoreIsQueuedAndSentWithItsOwnTimeByTheNextOnlineOne() throws Exception {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
@@ -165,12 +170,52 @@ public class OnlineTest {
 		assertEquals(0, gameData.getServerId());
 
 		shadowOf(connectivity).setActiveNetworkInfo(online);
+		// online, but the server can't be reached: the queued score and the new one stay queued
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		network.addScore(100);
+		System.setProperty("http.proxyPort", port);
 		network.addScore(200);
-		assertEquals(500, gameData.getScore());
+		assertEquals(600, gameData.getScore());
 		PlayerScore own = own();
-		assertEquals(500, own.score);
-		// the queued score counts in the last 7 days only if its time came back intact
-		assertEquals(500, own.lastweek);
+		assertEquals(600, own.score);
+		// the queued scores count in the last 7 days only if their times came back intact
+		assertEquals(600, own.lastweek);
+	}
+
+	@Test
+	public void anIdPastOneByteComesBackWhole() {
+		int id = 0;
+		String name = null;
+		for (int i = 0; id < 0x80; i++)
+			id = network.registerPlayer(name = "Duck" + i, "us");
+		for (PlayerScore score : network.getScores())
+			if (score.name.equals(name)) assertEquals(score.id, id);
+	}
+
+	@Test
+	public void aScoreArrivingAByteAtATimeIsReadWhole() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(7);
+		out.writeShort(5);
+		out.writeBytes("Robin");
+		out.writeShort(2);
+		out.writeBytes("us");
+		out.writeInt(900);
+		out.writeInt(300);
+		InputStream trickle = new ByteArrayInputStream(bytes.toByteArray()) {
+			@Override public synchronized int read(byte[] b, int off, int len) { return super.read(b, off, Math.min(len, 1)); }
+			@Override public synchronized int available() { return 0; }
+		};
+		PlayerScore score = new PlayerScore();
+		score.readFromStream(new InputStreamReader(trickle, "ISO-8859-1"));
+		assertEquals("Robin", score.name);
+		assertEquals("us", score.country);
+		assertEquals(900, score.score);
+		assertEquals(300, score.lastweek);
 	}
 
 	@Test

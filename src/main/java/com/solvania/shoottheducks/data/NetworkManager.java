@@ -86,9 +86,12 @@ public class NetworkManager {
   		
   		URL testUrl = new URL(ROOT_URL+"?r&n="+URLEncoder.encode(name)+
   				              "&c="+country.toLowerCase());
-  		InputStreamReader stream = new InputStreamReader(testUrl.openStream());
-  		id = readInt(stream);
-  		stream.close();
+  		InputStreamReader stream = new InputStreamReader(testUrl.openStream(), Charset.forName("ISO-8859-1"));
+  		try {
+  			id = readInt(stream);
+  		} finally {
+  			stream.close();
+  		}
   	} catch (MalformedURLException e) {
   		Log.e("error","Registering player",e);
   	} catch (IOException e) {
@@ -136,6 +139,8 @@ public class NetworkManager {
   		Log.e("error","Sending score",e);
   	} catch (IOException e) {
   		Log.e("error","Sending score",e);
+  		// Keep the score queued for the next time online
+  		new GameData(context).saveScore(score, timestamp);
   	}
   }
   

@@ -1,5 +1,6 @@
 package com.solvania.shoottheducks.data;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Vector;
@@ -30,7 +31,7 @@ public class PlayerScore {
 		int len = NetworkManager.readShort(reader);
 		if (len > _name.length)
 			_name = new char[len]; 
-		reader.read(_name,0,len);
+		readFully(reader,_name,len);
 		name = new String(_name,0,len);
 		
 		if (nameDB.contains(name))
@@ -44,7 +45,7 @@ public class PlayerScore {
 		len = NetworkManager.readShort(reader);
 		if (len > _country.length)
 			_country = new char[len];
-		reader.read(_country,0,len);
+		readFully(reader,_country,len);
 		country = new String(_country,0,len);
 		
 		if (countryDB.contains(country))
@@ -58,6 +59,13 @@ public class PlayerScore {
 		// Score from past week
 		lastweek = NetworkManager.readInt(reader);
 		
+	}
+	
+	/** A read may return fewer characters than asked for, so read until len have come */
+	private static void readFully(InputStreamReader reader, char[] buffer, int len) throws IOException {
+		for (int off = 0, n; off < len; off += n)
+			if ((n = reader.read(buffer, off, len - off)) < 0)
+				throw new EOFException();
 	}
 	
 }

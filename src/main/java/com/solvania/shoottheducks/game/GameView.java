@@ -20,9 +20,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Sen
 		/** Handle to the surface manager object we interact with */
 		private SurfaceHolder mSurfaceHolder;
 
-		private boolean mRun = false;
+		// Cleared from the UI thread and read by the loop; true from the start, so a stop that
+		// comes before run reaches the loop is not undone
+		private volatile boolean mRun = true;
 		
-		public boolean isPaused = false;
+		public volatile boolean isPaused = false;
 
 		private long mLastTime = 0;
 		private int fps = 20;
@@ -44,7 +46,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Sen
 			// At 20 fps this gives a 50 ms frame budget; a non-positive fps disables the sleep and
 			// the loop runs as fast as drawing allows.
 			int frameDelay = fps > 0 ? 1000 / fps : -1;
-			mRun = true;
 			
 			while (mRun) {
 				// While paused the loop polls every 300 ms without drawing or updating, so no time
@@ -55,6 +56,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Sen
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+					mLastTime = System.currentTimeMillis();
 					continue;
 				}
 				c = mSurfaceHolder.lockCanvas();

@@ -27,13 +27,13 @@ public class ExplosionManager implements ActorManager {
 
 	public void drawFrame(Canvas canvas) {
 		if (timer > 0){
-			// Timer counts down from 30, so alpha first runs 0 down to -140, below the 0 to 255
-			// range, then under 20 rises from 240 back to 60.
+			// Timer counts down from 30, so alpha first rises from 50 to 150, then under 20 falls
+			// from 240 back to 60.
 			Paint paint = new Paint();
 			if (timer < 20)
 				paint.setARGB(timer*10+50,255,255,255);
 			else
-				paint.setARGB((10-timer)*10+50,255,255,255);
+				paint.setARGB((30-timer)*10+50,255,255,255);
 			
 			canvas.drawRect(0,0,GameScene.canvasWidth, GameScene.canvasHeight, paint);
 		}
