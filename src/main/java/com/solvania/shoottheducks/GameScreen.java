@@ -25,6 +25,7 @@ import com.solvania.shoottheducks.data.GameData;
 import com.solvania.shoottheducks.data.NetworkManager;
 import com.solvania.shoottheducks.game.GameView;
 import com.solvania.shoottheducks.game.SceneManager;
+import com.solvania.shoottheducks.game.actors.DuckActorManager;
 import com.solvania.shoottheducks.game.media.SoundManager;
 import com.solvania.shoottheducks.game.scenes.GameScene;
 
@@ -114,11 +115,11 @@ public class GameScreen extends Activity implements View.OnClickListener
 		level = getIntent().getIntExtra("level",0);
 		
 		// A button whose item count is already zero is hidden from the start.
-		if (gameData.getItemCount(0) == 0) {
+		if (gameData.getItemCount(GameData.WHISTLE_ITEM) == 0) {
 			mWhistleButton.setVisibility(View.INVISIBLE);
 		}
 		
-		if (gameData.getItemCount(1) == 0) {
+		if (gameData.getItemCount(GameData.BOMB_ITEM) == 0) {
 			mBombButton.setVisibility(View.INVISIBLE);
 		}
 
@@ -132,10 +133,10 @@ public class GameScreen extends Activity implements View.OnClickListener
 			subActivity = new Intent(this, TargetScreen.class);
 			startActivityForResult(subActivity, MODE_CHOICE);
 			break;
-		case 1:
+		case GameData.ACCELEROMETER_TARGET:
 			((GameScene)mSceneManager).setTarget(false);
 			break;
-		case 2:
+		case GameData.TOUCH_TARGET:
 			((GameScene)mSceneManager).setTarget(true);
 			break;
 		}
@@ -239,8 +240,8 @@ public class GameScreen extends Activity implements View.OnClickListener
 		  case R.id.whistleButton:
 			  // This local count shadows the field; the bomb case below assigns the same local, so
 			  // neither case changes the duck count.
-			  int count = gameData.getItemCount(0)-1;
-			  gameData.setItemCount(0,count);
+			  int count = gameData.getItemCount(GameData.WHISTLE_ITEM)-1;
+			  gameData.setItemCount(GameData.WHISTLE_ITEM,count);
 			  ((GameScene)mSceneManager).blowWhistle();
 			  if(count == 0) {
 				  mWhistleButton.setVisibility(View.INVISIBLE);
@@ -248,8 +249,8 @@ public class GameScreen extends Activity implements View.OnClickListener
 		     break;
 		  case R.id.bombButton:
 			  ((GameScene)mSceneManager).dropBomb();
-			  count = gameData.getItemCount(1)-1;
-			  gameData.setItemCount(1,count);
+			  count = gameData.getItemCount(GameData.BOMB_ITEM)-1;
+			  gameData.setItemCount(GameData.BOMB_ITEM,count);
 			  if(count == 0) {
 				  mBombButton.setVisibility(View.INVISIBLE);
 			  }
@@ -321,13 +322,13 @@ public class GameScreen extends Activity implements View.OnClickListener
 			super.handleMessage(msg);
 			
 			switch(msg.what) {
-			case 0:
+			case DuckActorManager.UPDATE_SCORE:
 				count+=msg.arg1;
 				score+=msg.arg2;
 				checkDucks();
 				setScoreText();
 				break;
-			case 1:
+			case DuckActorManager.UPDATE_TIME:
 				timer-=msg.arg1;
 				checkTimer();
 				// A step past zero would show a negative number, so the text is not refreshed

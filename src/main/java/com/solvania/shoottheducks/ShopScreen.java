@@ -76,10 +76,10 @@ public class ShopScreen extends Activity implements View.OnClickListener {
 	private void updateItemCount() {
 		TextView text = (TextView)findViewById(R.id.bombCount);
         // Item id 1 is the bomb and id 0 is the whistle, matching the ids in loadItems.
-        text.setText("x" + gameData.getItemCount(1));
+        text.setText("x" + gameData.getItemCount(GameData.BOMB_ITEM));
         
         text = (TextView)findViewById(R.id.whistleCount);
-        text.setText("x" + gameData.getItemCount(0));
+        text.setText("x" + gameData.getItemCount(GameData.WHISTLE_ITEM));
         
         text = (TextView)findViewById(R.id.coinsCount);
         text.setText("" + gameData.getScore());
@@ -90,9 +90,9 @@ public class ShopScreen extends Activity implements View.OnClickListener {
 	
 	private void loadItems() {
 		items = new ShopItem[] {
-			new ShopItem(0, R.drawable.whistle, "Whistle", "Attracts nearby ducks.", 1000, 0, 1), 
-			new ShopItem(1, R.drawable.bomb, "Bomb", "High power explosives.", 2000, 0, 3),
-			new ShopItem(2, R.drawable.dog, "Dog", "Coming soon.", 200000, 6, 0)
+			new ShopItem(GameData.WHISTLE_ITEM, R.drawable.whistle, "Whistle", "Attracts nearby ducks.", 1000, 0, 1), 
+			new ShopItem(GameData.BOMB_ITEM, R.drawable.bomb, "Bomb", "High power explosives.", 2000, 0, 3),
+			new ShopItem(GameData.DOG_ITEM, R.drawable.dog, "Dog", "Coming soon.", 200000, 6, 0)
 		};
 		
 		ListView listView = (ListView)findViewById(R.id.shopList);

@@ -39,13 +39,13 @@ public class TargetScreen extends Activity implements View.OnClickListener {
 	    	case R.id.touchscreenButton:
 	    		// Mode 2 is stored for touch and mode 1 for the accelerometer. The "isTouch" extra
 	    		// gives the caller the same choice without reading it back from storage.
-	    		gameData.setTargetMode(2);
+	    		gameData.setTargetMode(GameData.TOUCH_TARGET);
 	    		resultIntent.putExtra("isTouch", true);
 				setResult(RESULT_OK, resultIntent);
 				finish();
 	    		break;
 	    	case R.id.accelerometerButton:
-	    		gameData.setTargetMode(1);
+	    		gameData.setTargetMode(GameData.ACCELEROMETER_TARGET);
 	    		resultIntent.putExtra("isTouch", false);
 				setResult(RESULT_OK, resultIntent);
 				finish();

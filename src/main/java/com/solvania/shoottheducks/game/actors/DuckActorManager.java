@@ -249,7 +249,7 @@ public class DuckActorManager implements ActorManager {
 			bombTimeout--;
 		
 		if (Math.random() < 0.01)
-			SoundManager.playSound(1,0);
+			SoundManager.playSound(SoundManager.QUACK,0);
 	
 		for (int i = 0; i < ducks.length; i++)
 			if (ducks[i] != null)
