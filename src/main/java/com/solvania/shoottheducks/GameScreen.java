@@ -66,7 +66,7 @@ public class GameScreen extends Activity implements View.OnClickListener
 	 * Request codes that tell onActivityResult which child screen returned.
 	 */
 	private final static int MODE_CHOICE = 1;
-	private final static int BREEFING = 2;
+	private final static int BRIEFING = 2;
 	private final static int RESULT = 3;
 
 	/**
@@ -125,7 +125,7 @@ public class GameScreen extends Activity implements View.OnClickListener
 
 		Intent subActivity = new Intent(this, LevelBriefingScreen.class);
 		subActivity.putExtra("level", getIntent().getIntExtra("level", 0));
-		startActivityForResult(subActivity, BREEFING);
+		startActivityForResult(subActivity, BRIEFING);
 		
 		// 0: let the player choose, 1: shoot, 2: touch
 		switch (gameData.getTargetMode()) {
@@ -158,7 +158,7 @@ public class GameScreen extends Activity implements View.OnClickListener
                 ((GameScene)mSceneManager).setTarget(isTouch);
             }
             break;
-        case BREEFING:
+        case BRIEFING:
         	// The level's time limit and duck quota are read only here, so timer and count hold
         	// their final values once the briefing has been closed.
         	totalTimer = getResources().getIntArray(R.array.levelTime)[level];

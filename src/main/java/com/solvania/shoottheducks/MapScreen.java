@@ -244,9 +244,9 @@ public class MapScreen extends Activity implements View.OnClickListener,MobclixA
 		// ad.
 		view.setVisibility(View.GONE);
 		Log.w("MapScreen","Failed to load ad "+errorCode);
-		AdView mAdmob = (AdView) findViewById(R.id.admob);
-		mAdmob.setVisibility(View.VISIBLE);
-		mAdmob.requestFreshAd();
+		AdView admob = (AdView) findViewById(R.id.admob);
+		admob.setVisibility(View.VISIBLE);
+		admob.requestFreshAd();
 	}
 	@Override
 	public void onSuccessfulLoad(MobclixAdView view) {

@@ -27,17 +27,17 @@ public class TitleScreen extends Activity implements OnClickListener {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,        WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.title);
 		
-		Button temp1 = (Button)findViewById(R.id.playButton);
-		temp1.setOnClickListener(this);
+		Button button = (Button)findViewById(R.id.playButton);
+		button.setOnClickListener(this);
 
-		temp1 = (Button)findViewById(R.id.optionsButton);
-		temp1.setOnClickListener(this);
+		button = (Button)findViewById(R.id.optionsButton);
+		button.setOnClickListener(this);
 
-		temp1 = (Button)findViewById(R.id.helpButton);
-		temp1.setOnClickListener(this);
+		button = (Button)findViewById(R.id.helpButton);
+		button.setOnClickListener(this);
 
-		temp1 = (Button)findViewById(R.id.creditsButton);
-		temp1.setOnClickListener(this);
+		button = (Button)findViewById(R.id.creditsButton);
+		button.setOnClickListener(this);
 
 		// Load sounds
 		SoundManager.loadSounds(this);

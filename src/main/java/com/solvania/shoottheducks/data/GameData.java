@@ -168,15 +168,15 @@ public class GameData {
 		String oldScore = preferences.getString("oldScores", "");
 		long[] scores;
 		scores = new long[2*(oldScore.length()/8)];
-		StringReader test = new StringReader(oldScore);
+		StringReader reader = new StringReader(oldScore);
 		for (int q=0;q<scores.length/2;q++) {
-		  try {	scores[q*2]   = ((long)test.read()<<48)|((long)test.read()<<32)|(
-						 (long)test.read()<<16)|( test.read());
-	      scores[q*2+1] = ((long)test.read()<<48)|((long)test.read()<<32)|(
-									 (long)test.read()<<16)|( test.read());
+		  try {	scores[q*2]   = ((long)reader.read()<<48)|((long)reader.read()<<32)|(
+						 (long)reader.read()<<16)|( reader.read());
+	      scores[q*2+1] = ((long)reader.read()<<48)|((long)reader.read()<<32)|(
+									 (long)reader.read()<<16)|( reader.read());
 		  } catch (IOException ie) { };
 		}  
-		test.close();
+		reader.close();
 		
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("oldScores", "");

@@ -84,9 +84,9 @@ public class NetworkManager {
   	int id = 0;
   	try {
   		
-  		URL testUrl = new URL(ROOT_URL+"?r&n="+URLEncoder.encode(name)+
+  		URL url = new URL(ROOT_URL+"?r&n="+URLEncoder.encode(name)+
   				              "&c="+country.toLowerCase());
-  		InputStreamReader stream = new InputStreamReader(testUrl.openStream(), Charset.forName("ISO-8859-1"));
+  		InputStreamReader stream = new InputStreamReader(url.openStream(), Charset.forName("ISO-8859-1"));
   		try {
   			id = readInt(stream);
   		} finally {
@@ -114,9 +114,9 @@ public class NetworkManager {
   	int id = getId(gameData);
 
   	try {
-  		URL testUrl = new URL(ROOT_URL+"?rn&n="+URLEncoder.encode(name)+
+  		URL url = new URL(ROOT_URL+"?rn&n="+URLEncoder.encode(name)+
   				              "&p="+id);
-  		InputStreamReader stream = new InputStreamReader(testUrl.openStream());
+  		InputStreamReader stream = new InputStreamReader(url.openStream());
   		stream.close();
   		return true;
   	} catch (MalformedURLException e) {
@@ -132,8 +132,8 @@ public class NetworkManager {
   private void sendScore(int id, long timestamp, int score) {
   	
   	try {
-  		URL testUrl = new URL(ROOT_URL+"?s&t="+timestamp+"&v="+score+"&p="+id);
-  		InputStreamReader reader = new InputStreamReader(testUrl.openStream());
+  		URL url = new URL(ROOT_URL+"?s&t="+timestamp+"&v="+score+"&p="+id);
+  		InputStreamReader reader = new InputStreamReader(url.openStream());
   		reader.close();
   	} catch (MalformedURLException e) {
   		Log.e("error","Sending score",e);
@@ -158,8 +158,8 @@ public class NetworkManager {
   	    
   	    // Now really get the score data
   	  	try {
-  	  		URL testUrl = new URL(ROOT_URL+arguments);
-  	  		InputStreamReader stream = new InputStreamReader(testUrl.openStream(), Charset.forName("ISO-8859-1"));
+  	  		URL url = new URL(ROOT_URL+arguments);
+  	  		InputStreamReader stream = new InputStreamReader(url.openStream(), Charset.forName("ISO-8859-1"));
   	  		int num = readInt(stream);
   	  		Log.w("debug","Players "+num);
   	  		if (num < 0)

@@ -225,9 +225,9 @@ public class DuckActorManager implements ActorManager {
 	public void update(long game_time) {
 		// Spawn interval drops by 10 ticks every three levels, e.g. 50 at levels 0 to 2 and 40 at
 		// 3 to 5; at level 15 it reaches 0 and the modulo throws.
-		int mEasy = 50 - (mLevel /3 * 10);
+		int spawnInterval = 50 - (mLevel /3 * 10);
 		
-		if (timer % mEasy == 0 || (whistleTimeout > 0 && timer % 5 == 0))
+		if (timer % spawnInterval == 0 || (whistleTimeout > 0 && timer % 5 == 0))
 			spawnDuck();
 		
 
@@ -271,7 +271,7 @@ public class DuckActorManager implements ActorManager {
 	 * Hits at most one duck per call and ignores ducks already dying, so one shot cannot score
 	 * twice.
 	 */
-	public Boolean checkTargetCollision() {
+	public boolean checkTargetCollision() {
 		for(int i = 0 ; i < ducks.length; ++i){
 			if (ducks[i] != null && ducks[i].state != Duck.DIE && ducks[i].nextState != Duck.DIE){
 				if ((float) Math.sqrt(Math.pow(ducks[i].x - TargetManager.x, 2) + Math.pow(ducks[i].y - TargetManager.y, 2)) < 30f) {

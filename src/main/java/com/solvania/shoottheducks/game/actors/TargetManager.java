@@ -50,7 +50,7 @@ public class TargetManager implements ActorManager {
 	}
 
 	@Override
-	public void init(Handler mHandler) {
+	public void init(Handler handler) {
 		target = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.target);
 	}
 
