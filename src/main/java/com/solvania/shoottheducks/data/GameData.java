@@ -166,15 +166,14 @@ public class GameData {
 	/** Load offline saved scores and clear cache */
 	public long[] popSavedScores() {
 		String oldScore = preferences.getString("oldScores", "");
-		long[] scores;
-		scores = new long[2*(oldScore.length()/8)];
+		long[] scores = new long[2*(oldScore.length()/8)];
 		StringReader reader = new StringReader(oldScore);
 		for (int q=0;q<scores.length/2;q++) {
 		  try {	scores[q*2]   = ((long)reader.read()<<48)|((long)reader.read()<<32)|(
 						 (long)reader.read()<<16)|( reader.read());
 	      scores[q*2+1] = ((long)reader.read()<<48)|((long)reader.read()<<32)|(
 									 (long)reader.read()<<16)|( reader.read());
-		  } catch (IOException ie) { };
+		  } catch (IOException ie) { }
 		}  
 		reader.close();
 		

@@ -123,9 +123,8 @@ public class DuckActorManager implements ActorManager {
 
 	public DuckActorManager(Context context) {
 		mContext = context;
-		GameData dat = new GameData(mContext);
 		// Difficulties 0, 1 and 2 give 0.5, 1 and 1.5.
-		mDifficulty = (dat.getDifficulty()+1)/2.0;
+		mDifficulty = (new GameData(mContext).getDifficulty()+1)/2.0;
 		instance = this;
 	}
 	
@@ -163,7 +162,7 @@ public class DuckActorManager implements ActorManager {
 		}
 
 		// Gives -1, 0 or +1 with equal chance.
-		duck.dy = 1 - (int)Math.floor(Math.random() * 3);//-1,0,+1
+		duck.dy = 1 - (int)Math.floor(Math.random() * 3);
 		duck.y = (int)Math.round(Math.random() * 100) + 50;
 		duck.z = (int)Math.round(Math.random() * 5);
 		// Speed is 1 plus a multiple of 3; with a difficulty factor of 0 every duck has speed 1.
